@@ -1,0 +1,5 @@
+package tbs.com.tuoitieu.interfaces;
+
+public interface OnDeliverSuccessListener {
+    void onDeliverSuccessListener(String smsBody, String phoneNumber);
+}

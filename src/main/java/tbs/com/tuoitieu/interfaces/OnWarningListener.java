@@ -1,0 +1,5 @@
+package tbs.com.tuoitieu.interfaces;
+
+public interface OnWarningListener {
+    void onYesAction();
+}

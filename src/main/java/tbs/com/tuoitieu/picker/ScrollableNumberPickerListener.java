@@ -1,0 +1,5 @@
+package tbs.com.tuoitieu.picker;
+
+interface ScrollableNumberPickerListener {
+    void onNumberPicked(int number);
+}
