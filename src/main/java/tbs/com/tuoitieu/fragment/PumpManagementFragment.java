@@ -47,8 +47,8 @@ public class PumpManagementFragment extends Fragment implements View.OnClickList
     private boolean mIsSynchLock = false;
     private PumpPicker mPumpPicker;
 
-    public static SettingFragment newInstance(String param1, String param2) {
-        SettingFragment fragment = new SettingFragment();
+    public static PumpManagementFragment newInstance(String param1, String param2) {
+        PumpManagementFragment fragment = new PumpManagementFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
@@ -86,7 +86,9 @@ public class PumpManagementFragment extends Fragment implements View.OnClickList
         submitBtn.setOnClickListener(this);
 
         mPumpPicker = (PumpPicker) view.findViewById(R.id.pump_picker);
-        mPumpPicker.setDevice(mMyDevice);
+        if (mMyDevice != null) {
+            mPumpPicker.setDevice(mMyDevice);
+        }
         bindData();
 
         return view;

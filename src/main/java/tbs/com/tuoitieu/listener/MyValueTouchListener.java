@@ -111,7 +111,7 @@ public class MyValueTouchListener implements ColumnChartOnValueSelectListener {
         int color = valueListener.getColor();
         ColumnChartData data = generatePumpChartData(pumpData.getSchedule(), true, color);
         valueListener.setPumpConfiguration(pumpData);
-        chart.setChartData(data);
+        chart.setColumnChartData(data);
         chart.startDataAnimation();
     }
 

@@ -186,7 +186,7 @@ public class PumpConfiguration {
         setModified(true);
 
         if (referenceView != null) {
-            referenceView.enableEditable(openSchedule);
+            referenceView.setValueTouchEnabled(openSchedule);
         }
     }
 

@@ -29,8 +29,8 @@ public class MyRadialTimePickerDialogFragment extends RadialTimePickerDialogFrag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        resourceId = R.layout.my_radial_time_picker_dialog;
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        inflater.inflate(R.layout.my_radial_time_picker_dialog, (ViewGroup) view);
         mDurationInput = (EditText) view.findViewById(R.id.duration_input);
         mDurationInput.setText(Utils.formatFloat2String(mDuration));
         mDurationInput.setSingleLine();
@@ -40,8 +40,7 @@ public class MyRadialTimePickerDialogFragment extends RadialTimePickerDialogFrag
         return view;
     }
 
-    @Override
-    protected void finishPicker() {
+    protected void finishPicker(int hourOfDay, int minute) {
         if (mCallback != null) {
             // get duration now
             try {
@@ -49,13 +48,19 @@ public class MyRadialTimePickerDialogFragment extends RadialTimePickerDialogFrag
             } catch (Exception e) {
                 mDuration = 10;
             }
-            mCallback.onTimeDurationSet(this, mTimePicker.getHours(), mTimePicker.getMinutes(), mDuration);
+            mCallback.onTimeDurationSet(this, hourOfDay, minute, mDuration);
         }
     }
 
 
     public MyRadialTimePickerDialogFragment setOnTimeDurationSetListener(OnTimeDurationSetListener callback) {
         mCallback = callback;
+        setOnTimeSetListener(new OnTimeSetListener() {
+            @Override
+            public void onTimeSet(RadialTimePickerDialogFragment dialog, int hourOfDay, int minute) {
+                finishPicker(hourOfDay, minute);
+            }
+        });
         return this;
     }
 

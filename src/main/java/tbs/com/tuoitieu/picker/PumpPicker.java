@@ -369,7 +369,7 @@ public class PumpPicker extends ScrollableNumberPicker implements View.OnClickLi
             // set data to chart
             chart.setColumnChartData(data);
             // init chart
-            chart.enableEditable(pumpConfiguration.isOpenSchedule());
+            chart.setValueTouchEnabled(pumpConfiguration.isOpenSchedule());
             chart.setZoomEnabled(true);
             chart.setZoomType(ZoomType.HORIZONTAL);
             chart.setScrollEnabled(true);

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 
 import lecho.lib.hellocharts.computator.ChartComputator;
 import lecho.lib.hellocharts.computator.PreviewChartComputator;
+import lecho.lib.hellocharts.gesture.ChartScroller;
 import lecho.lib.hellocharts.gesture.ChartTouchHandler;
 import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.provider.ColumnChartDataProvider;
@@ -102,6 +103,7 @@ public class MyPreviewColumnChartView extends PreviewColumnChartView
     {
 
         private Rect currentRect;
+        private final Paint previewPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         public MyPreviewColumnChartRenderer(Context context, Chart chart, ColumnChartDataProvider dataProvider)
         {
@@ -133,6 +135,7 @@ public class MyPreviewColumnChartView extends PreviewColumnChartView
         public void drawUnclipped(Canvas canvas)
         {
             currentRect = calculateCurrentRect(currentRect);
+            previewPaint.setColor(getPreviewColor());
             previewPaint.setAlpha(64);
             previewPaint.setStyle(Paint.Style.FILL);
             canvas.drawRect(currentRect.left, currentRect.top, currentRect.right, currentRect.bottom, previewPaint);
@@ -221,6 +224,15 @@ public class MyPreviewColumnChartView extends PreviewColumnChartView
             }
             computator = isPreviewTouch ? previewComputator : chart.getChartComputator();
             return continueHandleTouch;
+        }
+
+        // Lets the parent take the gesture once the preview window cannot scroll further
+        private void allowParentInterceptTouchEvent(ChartScroller.ScrollResult scrollResult)
+        {
+            if (viewParent != null && !scrollResult.canScrollX && !scrollResult.canScrollY)
+            {
+                viewParent.requestDisallowInterceptTouchEvent(false);
+            }
         }
 
         protected class PreviewChartGestureListener extends ChartTouchHandler.ChartGestureListener

@@ -1,0 +1,4 @@
+package tbs.com.tuoitieu.adapter;
+
+public class Recycler_View_Adapter {
+}
