@@ -2,7 +2,6 @@ package tbs.com.tuoitieu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +46,7 @@ import tbs.com.tuoitieu.object.MyDevice;
 import tbs.com.tuoitieu.object.PumpActionCommand;
 import tbs.com.tuoitieu.object.PumpConfiguration;
 import tbs.com.tuoitieu.object.PumpPage;
+import tbs.com.tuoitieu.object.ScheduleCommand;
 import tbs.com.tuoitieu.picker.PumpPicker;
 
 @RunWith(RobolectricTestRunner.class)
@@ -225,8 +225,10 @@ public class JobsTest {
         pumpPage.getPumpConfiguration().setName("Khác");
         popup(page).performIdentifierAction(R.id.save_schedule, 0);
         int id = saved.keySet().iterator().next();
+        String firstRun = pumpPage.getPumpConfiguration().getSchedule().get(0).getStartExcuseTimeText();
         assertTrue(popup(page).performIdentifierAction(id, 0));
         assertEquals("Sáng", pumpPage.getPumpConfiguration().getName());
+        assertEquals(firstRun, pumpPage.getPumpConfiguration().getSchedule().get(0).getStartExcuseTimeText());
 
         popup(page).performIdentifierAction(R.id.delete_all, 0);
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -262,6 +264,20 @@ public class JobsTest {
         idle();
         assertEquals(-1, picker(activity).getDataList().get(0).getPumpActionCommand().getNextMinute());
         assertEquals("Không", ((TextView) row(activity, 0).findViewById(R.id.turn_time)).getText().toString());
+    }
+
+    @Test
+    public void sendWithNothingToSendOrAnOverlappingScheduleSendsNothing() {
+        MainActivity activity = start(PHONE);
+        click(activity, R.id.submitBtn);
+        assertEquals(activity.getString(R.string.no_action), ShadowToast.getTextOfLatestToast());
+
+        PumpConfiguration configuration = picker(activity).getDataList().get(0).getPumpConfiguration();
+        configuration.toggleOpenSchedule();
+        configuration.addOrUpdate(new ScheduleCommand(configuration.getSchedule().get(0)));
+        click(activity, R.id.submitBtn);
+        assertEquals(activity.getString(R.string.error_schedule), latestDialog().getTitleView().getText().toString());
+        assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
     }
 
     private static MaterialDialog latestDialog() {
