@@ -174,13 +174,9 @@ public class JobsTest {
         duration.performClick();
         assertEquals("Thời lượng: 2 phút", duration.getText().toString());
 
-        duration.performLongClick();
-        idle();
-        DialogFragment numberDialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("number_dialog");
-        NumberPicker numberPicker = (NumberPicker) numberDialog.getView().findViewById(R.id.number_picker);
-        numberPicker.reset();
-        numberPicker.setNumber(25, null, null);
-        numberDialog.getView().findViewById(R.id.done_button).performClick();
+        typeNumber(activity, turnTime, 5, 7);
+        assertEquals("Sau 7 phút", turnTime.getText().toString());
+        typeNumber(activity, duration, 2, 25);
         assertEquals("Thời lượng: 25 phút", duration.getText().toString());
     }
 
@@ -278,6 +274,18 @@ public class JobsTest {
         click(activity, R.id.submitBtn);
         assertEquals(activity.getString(R.string.error_schedule), latestDialog().getTitleView().getText().toString());
         assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+
+    private static void typeNumber(MainActivity activity, View field, int shown, int typed) {
+        field.performLongClick();
+        idle();
+        DialogFragment numberDialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("number_dialog");
+        NumberPicker numberPicker = (NumberPicker) numberDialog.getView().findViewById(R.id.number_picker);
+        assertEquals(shown, numberPicker.getEnteredNumber().intValue());
+        numberPicker.reset();
+        numberPicker.setNumber(typed, null, null);
+        numberDialog.getView().findViewById(R.id.done_button).performClick();
+        idle();
     }
 
     private static MaterialDialog latestDialog() {

@@ -529,7 +529,7 @@ public class PumpPicker extends ScrollableNumberPicker implements View.OnClickLi
                                             }
                                         })
                                         .setStyleResId(R.style.BetterPickersDialogFragment);
-                                npb.setCurrentNumber(pumpActionCommand.getDuration());
+                                npb.setCurrentNumber(pumpActionCommand.getNextMinute());
                                 npb.show();
                             }
                             break;
