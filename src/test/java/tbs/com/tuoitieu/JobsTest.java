@@ -195,9 +195,9 @@ public class JobsTest {
         assertEquals(2, configuration.getSchedule().size());
         assertEquals(2, chart.getColumnChartData().getColumns().size());
 
-        tapColumn(chart, 0).performIdentifierAction(R.id.edit_duration, 0);
+        tapColumn(chart, 1).performIdentifierAction(R.id.edit_duration, 0);
         setTimeDialog(activity, "");
-        assertEquals(10, configuration.getSchedule().get(0).getDuration());
+        assertEquals(10, configuration.getSchedule().get(1).getDuration());
         tapColumn(chart, 1).performIdentifierAction(R.id.delete_command, 0);
         assertEquals(1, configuration.getSchedule().size());
         assertFalse(tapColumn(chart, 0).performIdentifierAction(R.id.delete_command, 0));
