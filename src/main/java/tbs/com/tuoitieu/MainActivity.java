@@ -25,6 +25,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -172,6 +173,10 @@ public class MainActivity extends AppCompatActivity implements SavePreferenceMan
             }
         }, new IntentFilter(SMS_DELIVERED));
         PendingIntent deliveredIntent = PendingIntent.getBroadcast(this, 0, new Intent(SMS_DELIVERED), 0);
-        SmsManager.getDefault().sendTextMessage(phoneNumber, null, smsBody, null, deliveredIntent);
+        SmsManager smsManager = SmsManager.getDefault();
+        ArrayList<String> parts = smsManager.divideMessage(smsBody);
+        ArrayList<PendingIntent> deliveredIntents = new ArrayList<>(Collections.<PendingIntent>nCopies(parts.size() - 1, null));
+        deliveredIntents.add(deliveredIntent);
+        smsManager.sendMultipartTextMessage(phoneNumber, null, parts, null, deliveredIntents);
     }
 }

@@ -75,6 +75,8 @@ public class ControlsTest {
         dialog.getView().findViewById(R.id.done_button).performClick();
         assertTrue(command.isSpecificTime());
         assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), command.getStartExcuseHours());
+        view.setParameters(command);
+        assertEquals(activity.getString(R.string.action_command_text), view.getText().toString());
     }
 
     @Test

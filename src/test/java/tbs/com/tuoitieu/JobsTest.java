@@ -14,6 +14,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.android.internal.telephony.ISms;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.codetroopers.betterpickers.numberpicker.NumberPicker;
 
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import tbs.com.tuoitieu.listener.MyValueTouchListener;
 import tbs.com.tuoitieu.object.MyDevice;
@@ -198,6 +202,9 @@ public class JobsTest {
         tapColumn(chart, 1).performIdentifierAction(R.id.edit_duration, 0);
         setTimeDialog(activity, "");
         assertEquals(10, configuration.getSchedule().get(1).getDuration());
+        tapColumn(chart, 1).performIdentifierAction(R.id.edit_duration, 0);
+        setTimeDialog(activity, "12.5");
+        assertEquals(13, configuration.getSchedule().get(1).getDuration());
         tapColumn(chart, 1).performIdentifierAction(R.id.delete_command, 0);
         assertEquals(1, configuration.getSchedule().size());
         assertFalse(tapColumn(chart, 0).performIdentifierAction(R.id.delete_command, 0));
@@ -242,21 +249,33 @@ public class JobsTest {
     @Test
     public void confirmedSendPutsOneSmsOnItsWayAndDeliveryMarksThePagesSent() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        // Robolectric has no SMS service, which divideMessage asks for the subscription
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", ReflectionHelpers.createNullProxy(ISms.class));
         MainActivity activity = start(PHONE);
         View page = row(activity, 0);
         page.findViewById(R.id.turn_time).performClick();
         page.findViewById(R.id.duration_text).performClick();
         page.findViewById(R.id.duration_text).performClick();
+        for (PumpPage pumpPage : picker(activity).getDataList().subList(1, 4)) {
+            pumpPage.getPumpActionCommand().setNextMinute(0);
+            pumpPage.getPumpActionCommand().setDuration(2);
+        }
+        for (PumpPage pumpPage : picker(activity).getDataList()) {
+            pumpPage.getPumpConfiguration().toggleOpenSchedule();
+        }
         click(activity, R.id.clockSynBtn);
         click(activity, R.id.submitBtn);
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
         idle();
 
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals(PHONE, sms.getDestinationAddress());
-        assertTrue(sms.getText(), sms.getText().startsWith("DONGHO "));
-        assertTrue(sms.getText(), sms.getText().endsWith("\nP1 BAT 2 0"));
-        sms.getDeliveryIntent().send();
+        String text = TextUtils.join("", sms.getParts());
+        assertTrue(text, text.startsWith("DONGHO "));
+        assertTrue(text, text.contains("\nP1 BAT 2 0\nLICH P1 2 "));
+        assertTrue(text, text.contains("\nP4 BAT 2 0\nLICH P4 2 "));
+        assertEquals(Arrays.asList(null, sms.getDeliveryIntents().get(1)), sms.getDeliveryIntents());
+        sms.getDeliveryIntents().get(1).send();
         idle();
         assertEquals(-1, picker(activity).getDataList().get(0).getPumpActionCommand().getNextMinute());
         assertEquals("Không", ((TextView) row(activity, 0).findViewById(R.id.turn_time)).getText().toString());
@@ -273,7 +292,7 @@ public class JobsTest {
         configuration.addOrUpdate(new ScheduleCommand(configuration.getSchedule().get(0)));
         click(activity, R.id.submitBtn);
         assertEquals(activity.getString(R.string.error_schedule), latestDialog().getTitleView().getText().toString());
-        assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
     }
 
     private static void typeNumber(MainActivity activity, View field, int shown, int typed) {

@@ -44,7 +44,7 @@ public class MyRadialTimePickerDialogFragment extends RadialTimePickerDialogFrag
         if (mCallback != null) {
             // get duration now
             try {
-                mDuration = Integer.parseInt(mDurationInput.getText().toString());
+                mDuration = Math.round(Float.parseFloat(mDurationInput.getText().toString()));
             } catch (Exception e) {
                 mDuration = 10;
             }

@@ -33,6 +33,7 @@ public class ActionCommandTextView extends TextView
     public void setParameters(PumpActionCommand pumpActionCommand)
     {
         this.pumpActionCommand = pumpActionCommand;
+        isSettedUp = pumpActionCommand.isSpecificTime();
 
         if (isSettedUp)
         {
