@@ -23,8 +23,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.android.internal.telephony.ISms;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.internal.telephony.ISms;
 import com.codetroopers.betterpickers.numberpicker.NumberPicker;
 
 import java.lang.reflect.Field;
