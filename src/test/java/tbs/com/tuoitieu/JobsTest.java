@@ -72,11 +72,11 @@ public class JobsTest {
     }
 
     private static PumpPicker picker(MainActivity activity) {
-        return (PumpPicker) activity.findViewById(R.id.pump_picker);
+        return activity.findViewById(R.id.pump_picker);
     }
 
     private static ViewPager row(MainActivity activity, int position) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.pump_recyclerview);
+        RecyclerView list = activity.findViewById(R.id.pump_recyclerview);
         return (ViewPager) list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -147,7 +147,7 @@ public class JobsTest {
     @Test
     public void tappingThePortNameMovesThePageToAFreePort() {
         MainActivity activity = start(PHONE);
-        TextView name = (TextView) row(activity, 0).findViewById(R.id.pump_name);
+        TextView name = row(activity, 0).findViewById(R.id.pump_name);
         name.performClick();
         MaterialDialog dialog = latestDialog();
         dialog.getRecyclerView().getChildAt(1).performClick();
@@ -168,8 +168,8 @@ public class JobsTest {
         PumpActionCommand command = picker(activity).getDataList().get(0).getPumpActionCommand();
         page.findViewById(R.id.switch_on_off).performClick();
         assertFalse(command.isTurnOn());
-        TextView turnTime = (TextView) page.findViewById(R.id.turn_time);
-        TextView duration = (TextView) page.findViewById(R.id.duration_text);
+        TextView turnTime = page.findViewById(R.id.turn_time);
+        TextView duration = page.findViewById(R.id.duration_text);
         turnTime.performClick();
         assertEquals("Ngay", turnTime.getText().toString());
         turnTime.performClick();
@@ -188,7 +188,7 @@ public class JobsTest {
     public void scheduleRunsAreAddedEditedAndDeletedWhileOpen() throws Exception {
         MainActivity activity = start(PHONE);
         View page = row(activity, 0);
-        ColumnChartView chart = (ColumnChartView) page.findViewById(R.id.chart);
+        ColumnChartView chart = page.findViewById(R.id.chart);
         PumpConfiguration configuration = picker(activity).getDataList().get(0).getPumpConfiguration();
         assertFalse(chart.isValueTouchEnabled());
         popup(page).performIdentifierAction(R.id.schedule_enable, 0);
@@ -299,7 +299,7 @@ public class JobsTest {
         field.performLongClick();
         idle();
         DialogFragment numberDialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("number_dialog");
-        NumberPicker numberPicker = (NumberPicker) numberDialog.getView().findViewById(R.id.number_picker);
+        NumberPicker numberPicker = numberDialog.getView().findViewById(R.id.number_picker);
         assertEquals(shown, numberPicker.getEnteredNumber().intValue());
         numberPicker.reset();
         numberPicker.setNumber(typed, null, null);

@@ -79,13 +79,13 @@ public class PumpManagementFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pump_management, container, false);
 
-        clockSynBtn = (CheckBox) view.findViewById(R.id.clockSynBtn);
+        clockSynBtn = view.findViewById(R.id.clockSynBtn);
         clockSynBtn.setOnCheckedChangeListener(this);
 
         View submitBtn = view.findViewById(R.id.submitBtn);
         submitBtn.setOnClickListener(this);
 
-        mPumpPicker = (PumpPicker) view.findViewById(R.id.pump_picker);
+        mPumpPicker = view.findViewById(R.id.pump_picker);
         if (mMyDevice != null) {
             mPumpPicker.setDevice(mMyDevice);
         }

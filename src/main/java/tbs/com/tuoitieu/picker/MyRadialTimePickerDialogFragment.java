@@ -31,7 +31,7 @@ public class MyRadialTimePickerDialogFragment extends RadialTimePickerDialogFrag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         inflater.inflate(R.layout.my_radial_time_picker_dialog, (ViewGroup) view);
-        mDurationInput = (EditText) view.findViewById(R.id.duration_input);
+        mDurationInput = view.findViewById(R.id.duration_input);
         mDurationInput.setText(Utils.formatFloat2String(mDuration));
         mDurationInput.setSingleLine();
         mDurationInput.setMaxLines(1);

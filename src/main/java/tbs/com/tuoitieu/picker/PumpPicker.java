@@ -75,11 +75,11 @@ public class PumpPicker extends ScrollableNumberPicker implements View.OnClickLi
     protected void initViews() {
         mEnableScaleButton = false;
         super.initViews();
-        mDeviceAction = (ImageButton) findViewById(R.id.device_save);
+        mDeviceAction = findViewById(R.id.device_save);
         mDeviceAction.setOnClickListener(this);
         mPlusButton.setOnClickListener(this);
         dataList = new ArrayList<>();
-        mRecyclerView = (RecyclerView) findViewById(R.id.pump_recyclerview);
+        mRecyclerView = findViewById(R.id.pump_recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mAdapter = new PumpRecyclerAdapter();
         mRecyclerView.setAdapter(mAdapter);
@@ -247,7 +247,7 @@ public class PumpPicker extends ScrollableNumberPicker implements View.OnClickLi
         public PumpViewHolder(View itemView) {
             super(itemView);
 
-            viewPager = (ViewPager) itemView.findViewById(R.id.pump_pager);
+            viewPager = itemView.findViewById(R.id.pump_pager);
 
         }
     }
@@ -305,7 +305,7 @@ public class PumpPicker extends ScrollableNumberPicker implements View.OnClickLi
                     layoutId = R.layout.pump_action_layout;
                     itemView = mLayoutInflater.inflate(layoutId, container, false);
                     itemView.setTag(pumpPage);
-                    final TextView pumpName = (TextView) itemView.findViewById(R.id.pump_name);
+                    final TextView pumpName = itemView.findViewById(R.id.pump_name);
                     pumpName.setText(pumpPage.getPortNumberText(mContext));
                     pumpName.setOnClickListener(new OnClickListener() {
                         @Override
@@ -330,19 +330,19 @@ public class PumpPicker extends ScrollableNumberPicker implements View.OnClickLi
 
                         }
                     });
-                    TextView durationText = (TextView) itemView.findViewById(R.id.duration_text);
-                    TextView turnTimeText = (TextView) itemView.findViewById(R.id.turn_time);
-                    StickySwitch aSwitch = (StickySwitch) itemView.findViewById(R.id.switch_on_off);
+                    TextView durationText = itemView.findViewById(R.id.duration_text);
+                    TextView turnTimeText = itemView.findViewById(R.id.turn_time);
+                    StickySwitch aSwitch = itemView.findViewById(R.id.switch_on_off);
                     initActionCommands(pumpPage.getPumpActionCommand(), aSwitch, durationText, turnTimeText);
                     break;
                 case 1:
                     layoutId = R.layout.pump_schedule_layout;
                     itemView = mLayoutInflater.inflate(layoutId, container, false);
                     itemView.setTag(pumpPage);
-                    ColumnChartView chart = (ColumnChartView) itemView.findViewById(R.id.chart);
+                    ColumnChartView chart = itemView.findViewById(R.id.chart);
 
                     chart.setVisibility(View.VISIBLE);
-                    ImageButton popupMenuButton = (ImageButton) itemView.findViewById(R.id.popup_menu);
+                    ImageButton popupMenuButton = itemView.findViewById(R.id.popup_menu);
 
                     popupMenuButton.setVisibility(View.VISIBLE);
                     initScheduleChart(pumpPage, chart, popupMenuButton, position);

@@ -45,9 +45,9 @@ public class ScrollableNumberPicker extends LinearLayout {
     protected void initViews() {
         setOrientation(VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.scrollable_number_picker, this);
-        mMinusButton = (ImageButton) findViewById(R.id.button_decrease);
-        mPlusButton = (ImageButton) findViewById(R.id.button_increase);
-        mValueText = (TextView) findViewById(R.id.text_value);
+        mMinusButton = findViewById(R.id.button_decrease);
+        mPlusButton = findViewById(R.id.button_increase);
+        mValueText = findViewById(R.id.text_value);
 
         mMinusButton.setOnClickListener(new OnClickListener() {
             @Override
