@@ -48,8 +48,7 @@ public class PumpConfiguration {
         int value = 0;
         if (!TextUtils.isEmpty(name)) {
             for (int i = 0; i < name.length(); i++) {
-                int ascii = (int) name.charAt(i);
-                value += ascii;
+                value += name.charAt(i);
             }
         } else {
             value = (int) (Math.random() * 991) + 10;
@@ -73,17 +72,17 @@ public class PumpConfiguration {
         boolean result = false;
         if (schedule != null && schedule.size() > 0 && schedule.size() <= 5) {
             result = true;
-            ScheduleCommand tmpScheduleComand = null;
+            ScheduleCommand previousCommand = null;
             for (ScheduleCommand scheduleCommand : schedule) {
-                if (tmpScheduleComand != null) {
-                    if (result && tmpScheduleComand.turnOffBeforeCommand(scheduleCommand)) {
+                if (previousCommand != null) {
+                    if (result && previousCommand.turnOffBeforeCommand(scheduleCommand)) {
                         result = true;
                     } else {
                         result = false;
                     }
-                    tmpScheduleComand = scheduleCommand;
+                    previousCommand = scheduleCommand;
                 } else {
-                    tmpScheduleComand = scheduleCommand;
+                    previousCommand = scheduleCommand;
                 }
                 if (!result) {
                     break;
