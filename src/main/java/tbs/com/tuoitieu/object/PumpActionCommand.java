@@ -15,8 +15,8 @@ import tbs.com.tuoitieu.R;
  * Lệnh điều khiển bơm ngay cho một cổng (bật/tắt, số phút chờ, thời gian bơm).
  */
 public class PumpActionCommand extends ScheduleCommand {
-    private static final transient int[] MINUTE_STEPS = {0, 5, 10, 15, 30, 45, 60, 90, 120, -1};
-    private static final transient int[] DURATION_STEPS = {0, 2, 5, 10, 15, 30, 45, 60, 90, 120, 150, 180, 210, 240, -1};
+    private static final int[] MINUTE_STEPS = {0, 5, 10, 15, 30, 45, 60, 90, 120, -1};
+    private static final int[] DURATION_STEPS = {0, 2, 5, 10, 15, 30, 45, 60, 90, 120, 150, 180, 210, 240, -1};
 
     protected transient int nextMinute = -1;
     protected transient boolean isSpecificTime = false;
@@ -150,7 +150,7 @@ public class PumpActionCommand extends ScheduleCommand {
         } else {
             validated = false;
         }
-        return duration < 0 || !validated ? false : true;
+        return duration >= 0 && validated;
     }
 
     public String getCommandText(Context context) {
