@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.Date;
 
 import tbs.com.tuoitieu.R;
+import tbs.com.tuoitieu.picker.PumpPicker;
 
 /**
  * Lệnh điều khiển bơm ngay cho một cổng (bật/tắt, số phút chờ, thời gian bơm).
@@ -172,7 +173,7 @@ public class PumpActionCommand extends ScheduleCommand {
     public void reset() {
         nextMinute = -1;
         duration = -1;
-        if (portNumber <= 0 || portNumber > 16) {
+        if (portNumber <= 0 || portNumber > PumpPicker.PORT_NUMBER_MAX) {
             this.portNumber = 1;
         }
     }

@@ -7,6 +7,7 @@ import java.util.List;
 
 import tbs.com.tuoitieu.R;
 import tbs.com.tuoitieu.Utils;
+import tbs.com.tuoitieu.picker.PumpPicker;
 
 public class PumpPage {
     private int portNumber;
@@ -82,7 +83,7 @@ public class PumpPage {
     }
 
     public int getPortNumber() {
-        if ((portNumber <= 0 || portNumber > 16) && pumpActionCommand != null) {
+        if ((portNumber <= 0 || portNumber > PumpPicker.PORT_NUMBER_MAX) && pumpActionCommand != null) {
             setPortNumber(pumpActionCommand.getPortNumber());
         }
         return portNumber;
@@ -90,7 +91,7 @@ public class PumpPage {
 
     public String getPortNumberText(Context context) {
         int port = getPortNumber();
-        return (port > 0 && port <= 16) ?
+        return (port > 0 && port <= PumpPicker.PORT_NUMBER_MAX) ?
                 context.getString(R.string.port_name, port) :
                 context.getString(R.string.invalid_port);
     }
