@@ -23,7 +23,7 @@ import tbs.com.tuoitieu.object.ScheduleCommand;
 
 public class Utils {
     private static final int DEFAULT_PORT_COUNT = 4;
-    private static final int DEFAULT_DURATION = 10;
+    public static final int DEFAULT_DURATION = 10;
     private static final String CONFIGURATION_PREFERENCES = "CONFIGURATIONS";
 
     public static List<PumpPage> getDummyPumpData() {

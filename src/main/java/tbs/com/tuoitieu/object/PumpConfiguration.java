@@ -108,7 +108,7 @@ public class PumpConfiguration {
         List<ScheduleCommand> lockSchedule = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
         ScheduleCommand scmd = new ScheduleCommand(getPortNumber(),
-                calendar.getTime(), 10);
+                calendar.getTime(), Utils.DEFAULT_DURATION);
         scmd.setTurnOn(false);
         lockSchedule.add(scmd);
         String commandText = buildCommandBySchedule(context, lockSchedule);

@@ -46,7 +46,7 @@ public class MyRadialTimePickerDialogFragment extends RadialTimePickerDialogFrag
             try {
                 mDuration = Math.round(Float.parseFloat(mDurationInput.getText().toString()));
             } catch (Exception e) {
-                mDuration = 10;
+                mDuration = Utils.DEFAULT_DURATION;
             }
             mCallback.onTimeDurationSet(this, hourOfDay, minute, mDuration);
         }
