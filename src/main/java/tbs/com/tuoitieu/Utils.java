@@ -38,7 +38,7 @@ public class Utils {
         Collections.sort(schedule, new Comparator<ScheduleCommand>() {
             @Override
             public int compare(ScheduleCommand command1, ScheduleCommand command2) {
-                return command1.isAfter(command2);
+                return command1.minutesAfter(command2);
             }
         });
     }

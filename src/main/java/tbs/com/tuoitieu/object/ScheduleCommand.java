@@ -93,7 +93,7 @@ public class ScheduleCommand {
         boolean result = true;
         if (scheduleCommand != null) {
             ScheduleCommand nextCommand = buildNextCommand();
-            if (nextCommand.isAfter(scheduleCommand) > 0) {
+            if (nextCommand.minutesAfter(scheduleCommand) > 0) {
                 result = false;
             }
         }
@@ -124,7 +124,7 @@ public class ScheduleCommand {
         return calendar.get(Calendar.MINUTE);
     }
 
-    public int isAfter(ScheduleCommand scheduleCommand) {
+    public int minutesAfter(ScheduleCommand scheduleCommand) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(startExcuseTime);
         int time1 = calendar.get(Calendar.HOUR_OF_DAY) * 60 +
