@@ -213,8 +213,8 @@ public class PumpManagementFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        mIsSynchLock = b;
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        mIsSynchLock = isChecked;
     }
 
     public interface OnFragmentInteractionListener {

@@ -76,9 +76,9 @@ public class MyDevice {
         }
         // Drop later pages that reuse the port of an earlier page
         for (int i = pumpPages.size() - 1; i > 0; i--) {
-            int pn = pumpPages.get(i).getPumpActionCommand().getPortNumber();
+            int portNumber = pumpPages.get(i).getPumpActionCommand().getPortNumber();
             for (int j = 0; j < i; j++) {
-                if (pn == pumpPages.get(j).getPumpActionCommand().getPortNumber()) {
+                if (portNumber == pumpPages.get(j).getPumpActionCommand().getPortNumber()) {
                     pumpPages.remove(i);
                     break;
                 }

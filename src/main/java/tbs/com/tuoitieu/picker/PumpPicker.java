@@ -92,8 +92,8 @@ public class PumpPicker extends ScrollableNumberPicker implements View.OnClickLi
 
                     @Override
                     public boolean canSwipeRight(int position) {
-                        PumpViewHolder view = (PumpViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
-                        return view.viewPager.getCurrentItem() <= 0;
+                        PumpViewHolder holder = (PumpViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+                        return holder.viewPager.getCurrentItem() <= 0;
                     }
 
                     @Override

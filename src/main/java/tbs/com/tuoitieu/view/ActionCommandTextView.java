@@ -83,7 +83,7 @@ public class ActionCommandTextView extends TextView
             @Override
             public void onClick(View textView)
             {
-                if ((getContext() instanceof FragmentActivity))
+                if (getContext() instanceof FragmentActivity)
                 {
                     RadialTimePickerDialogFragment rtpd = new RadialTimePickerDialogFragment()
                             .setOnTimeSetListener(new RadialTimePickerDialogFragment.OnTimeSetListener()
