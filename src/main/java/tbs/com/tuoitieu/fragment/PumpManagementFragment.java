@@ -145,29 +145,29 @@ public class PumpManagementFragment extends Fragment implements View.OnClickList
         final List<PumpPage> pumpPages = mPumpPicker.getDataList();
         for (PumpPage pumpPage : pumpPages) {
             PumpActionCommand pumpActionCommand = pumpPage.getPumpActionCommand();
-            List<String> tmpCommands = new ArrayList<>();
-            List<String> tmpErrorCommands = new ArrayList<>();
+            List<String> pageCommands = new ArrayList<>();
+            List<String> pageErrorCommands = new ArrayList<>();
             if (pumpActionCommand.isValidated()) {
-                tmpCommands.add(pumpActionCommand.getCommandText(getContext()));
+                pageCommands.add(pumpActionCommand.getCommandText(getContext()));
             }
 
             PumpConfiguration pumpConfiguration = pumpPage.getPumpConfiguration();
             if (pumpConfiguration != null && pumpConfiguration.isModified()) {
                 if (!pumpConfiguration.isOpenSchedule()) {
-                    tmpCommands.add(getString(R.string.schedule_disable));
+                    pageCommands.add(getString(R.string.schedule_disable));
                 } else if (pumpConfiguration.isValidated()) {
-                    tmpCommands.add(pumpConfiguration.getScheduleText(getContext()));
+                    pageCommands.add(pumpConfiguration.getScheduleText(getContext()));
                 } else {
-                    tmpErrorCommands.add(pumpConfiguration.getScheduleText(getContext()));
+                    pageErrorCommands.add(pumpConfiguration.getScheduleText(getContext()));
                 }
             }
-            if (tmpCommands.size() > 0) {
+            if (pageCommands.size() > 0) {
                 commands.add(getString(R.string.device_name_render, pumpPage.getPortNumberText(getContext())));
-                commands.addAll(tmpCommands);
+                commands.addAll(pageCommands);
             }
-            if (tmpErrorCommands.size() > 0) {
+            if (pageErrorCommands.size() > 0) {
                 errorCommands.add(getString(R.string.device_name_render, pumpPage.getPortNumberText(getContext())));
-                errorCommands.addAll(tmpErrorCommands);
+                errorCommands.addAll(pageErrorCommands);
             }
         }
 
