@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements SavePreferenceMan
         PendingIntent deliveredIntent = PendingIntent.getBroadcast(this, 0, new Intent(SMS_DELIVERED), 0);
         SmsManager smsManager = SmsManager.getDefault();
         ArrayList<String> parts = smsManager.divideMessage(smsBody);
-        ArrayList<PendingIntent> deliveredIntents = new ArrayList<>(Collections.<PendingIntent>nCopies(parts.size() - 1, null));
+        ArrayList<PendingIntent> deliveredIntents = new ArrayList<>(Collections.nCopies(parts.size() - 1, null));
         deliveredIntents.add(deliveredIntent);
         smsManager.sendMultipartTextMessage(phoneNumber, null, parts, null, deliveredIntents);
     }
