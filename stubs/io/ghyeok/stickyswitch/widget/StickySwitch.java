@@ -1,14 +1,16 @@
 /*
  * Stand-in for the StickySwitch widget (io.ghyeok:stickyswitch), which no registry here serves:
- * a plain View holding a left/right direction; a click flips it and tells the listener.
+ * a plain ToggleButton holding a left/right direction (checked is left, its words are the layout's
+ * textOn/textOff); a click flips it and tells the listener.
  */
 package io.ghyeok.stickyswitch.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ToggleButton;
 
-public class StickySwitch extends View {
+public class StickySwitch extends ToggleButton {
     public enum Direction {
         LEFT, RIGHT
     }
@@ -39,5 +41,6 @@ public class StickySwitch extends View {
 
     public void setDirection(Direction direction) {
         this.direction = direction;
+        setChecked(direction == Direction.LEFT);
     }
 }
